@@ -1,0 +1,7 @@
+package async
+
+import result.MappedResult
+
+interface EventListener {
+    fun apply(t: Any?): MappedResult
+}

@@ -1,0 +1,5 @@
+package capture
+
+import concurrent.Completer
+
+class CaptureCallback(val kind: Int, val completer: Completer)

@@ -1,0 +1,5 @@
+package capture
+
+import java.util.concurrent.Executor
+
+class SessionConfigUpdater(val executor: Executor, val update: Runnable)

@@ -1,0 +1,5 @@
+package capture
+
+class StillCaptureHandler(val controller: Controller) {
+    class Controller(val postCaptureAction: Runnable)
+}

@@ -1,0 +1,6 @@
+package channel
+
+/** Receives a reply that the Dart side sent back. */
+interface MessageListener {
+    fun onMessage(message: Any?)
+}

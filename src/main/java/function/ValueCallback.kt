@@ -1,0 +1,5 @@
+package function
+
+interface ValueCallback {
+    fun applyZoomRatio(l: Any): Any
+}

@@ -1,0 +1,3 @@
+package imaging
+
+class ImageCaptureException(message: String, cause: Throwable?) : Exception(message, cause)

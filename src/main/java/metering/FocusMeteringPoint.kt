@@ -1,0 +1,3 @@
+package metering
+
+class FocusMeteringPoint

@@ -1,0 +1,3 @@
+package metering
+
+enum class MeteringModes { DEFAULT }

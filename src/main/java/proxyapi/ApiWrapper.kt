@@ -1,0 +1,5 @@
+package proxyapi
+
+import android.content.Context
+
+class ApiWrapper(val context: Context, val instanceManager: InstanceManager)

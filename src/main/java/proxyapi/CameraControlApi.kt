@@ -1,0 +1,3 @@
+package proxyapi
+
+class CameraControlApi(val wrapper: ApiWrapper)

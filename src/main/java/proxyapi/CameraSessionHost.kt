@@ -1,0 +1,5 @@
+package proxyapi
+
+class CameraSessionHost {
+    var listener: ListenerRef? = null
+}

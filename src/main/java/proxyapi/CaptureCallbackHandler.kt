@@ -1,0 +1,3 @@
+package proxyapi
+
+class CaptureCallbackHandler(val api: CameraControlApi)

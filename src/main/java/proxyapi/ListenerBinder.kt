@@ -1,0 +1,7 @@
+package proxyapi
+
+object ListenerBinder {
+    fun bind(ref: ListenerRef, host: CameraSessionHost) {
+        host.listener = ref
+    }
+}

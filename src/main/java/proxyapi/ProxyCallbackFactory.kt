@@ -1,0 +1,3 @@
+package proxyapi
+
+class ProxyCallbackFactory(val api: CameraControlApi)

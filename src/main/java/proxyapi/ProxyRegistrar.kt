@@ -1,0 +1,3 @@
+package proxyapi
+
+class ProxyRegistrar(val identifier: Long)

@@ -1,0 +1,3 @@
+package proxyapi
+
+class SizeApi(val wrapper: ApiWrapper)

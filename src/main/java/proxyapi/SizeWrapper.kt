@@ -1,0 +1,5 @@
+package proxyapi
+
+import android.util.Size
+
+class SizeWrapper(val size: Size)

@@ -1,0 +1,3 @@
+package result
+
+class MappedResult(val value: Any?)

@@ -1,0 +1,7 @@
+package surface
+
+import concurrent.Completer
+
+class SettableFutureHolder {
+    var future: Completer? = null
+}

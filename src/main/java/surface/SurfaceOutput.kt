@@ -1,0 +1,7 @@
+package surface
+
+import concurrent.Completer
+
+class SurfaceOutput {
+    var closeFuture: Completer? = null
+}
