@@ -1,5 +1,6 @@
 package camerax.handlers
 
+import android.hardware.camera2.CaptureRequest
 import android.media.AudioFormat
 import android.media.AudioRecord
 import android.media.MediaRecorder
@@ -17,14 +18,15 @@ import capture.KeyEventChannelHolder
 import capture.SessionConfigUpdater
 import capture.StillCaptureHandler
 import concurrent.Completer
+import exposure.ExposureCallback
 import fetch.FetchTask
 import imaging.ImageCaptureException
 import imaging.ZoomCalculation
+import keyevent.KeyEventReceiver
 import mapping.ValueMapper
 import metering.ExposureRequest
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -46,6 +48,8 @@ import proxyapi.SizeApi
 import proxyapi.SizeWrapper
 import result.MappedResult
 import support.ZoomSettings
+import surface.SettableFutureHolder
+import surface.SurfaceOutput
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
@@ -123,9 +127,9 @@ class CameraCallbackHandlerTest {
         assertSame(complete(23, repo), repo.deinitFuture)
         var updated = false
         assertTrue(complete(25, SessionConfigUpdater(direct) { updated = true }).isDone && updated)
-        val output = surface.SurfaceOutput()
+        val output = SurfaceOutput()
         assertSame(complete(17, output), output.closeFuture)
-        val holder = surface.SettableFutureHolder()
+        val holder = SettableFutureHolder()
         assertSame(complete(16, holder), holder.future)
         var submitted: CaptureCallback? = null
         assertSame(complete(3, S_2 { submitted = it }), submitted?.completer)
@@ -143,7 +147,7 @@ class CameraCallbackHandlerTest {
     fun keyEventReplyTellsReceiverWhetherHandled() {
         fun handled(message: Any?): Boolean? {
             var told: Boolean? = null
-            CameraCallbackHandler(1, KeyEventChannelHolder(keyevent.KeyEventReceiver { told = it })).onMessage(message)
+            CameraCallbackHandler(1, KeyEventChannelHolder(KeyEventReceiver { told = it })).onMessage(message)
             return told
         }
         assertEquals(true, handled(JSONObject().put("handled", true)))
@@ -186,7 +190,7 @@ class CameraCallbackHandlerTest {
             Triple(9, requests, listOf(3L, object : H_2 {}, 2.0, 1.0)),
             Triple(10, requests, listOf(4L)),
             Triple(6, sizes, listOf(5L, 640L, 480L)),
-            Triple(8, requests, listOf(6L, mapOf(android.hardware.camera2.CaptureRequest.CONTROL_AE_LOCK to null))),
+            Triple(8, requests, listOf(6L, mapOf(CaptureRequest.CONTROL_AE_LOCK to null))),
             Triple(11, requests, listOf(7L, size)),
             Triple(5, controls, listOf(8L, 10L, 30L)),
             Triple(4, controls, listOf(9L)),
@@ -194,9 +198,9 @@ class CameraCallbackHandlerTest {
         )
         for ((kind, api, message) in messages) assertEquals(listOf(null), send(kind, api, message))
         assertTrue(instances[1] is ExposureRequest)
-        assertSame(android.hardware.camera2.CaptureRequest.CONTROL_AE_LOCK, instances[2])
+        assertSame(CaptureRequest.CONTROL_AE_LOCK, instances[2])
         assertEquals(2f, (instances[3] as ZoomCalculation).width)
-        assertTrue(instances[4] is exposure.ExposureCallback)
+        assertTrue(instances[4] is ExposureCallback)
         assertEquals(Size(640, 480), instances[5])
         assertEquals(emptyMap<Any, Any>(), instances[6])
         assertSame(size, (instances[7] as SizeWrapper).size)
