@@ -3,13 +3,14 @@ import android.media.AudioFormat
 import android.media.AudioRecord
 import android.media.MediaRecorder
 import android.util.Size
-import androidx.camera.core.impl.H_2
+import androidx.camera.core.ImageProxy
+import androidx.camera.core.impl.CameraInfoInternal
 import androidx.camera.core.impl.S_2
-import androidx.camera.core.impl.m0_2
 import audio.AudioSource
 import camerax.handlers.CameraCallbackHandler
 import camerax.handlers.CameraRepository
 import camerax.handlers.PendingCapture
+import camerax.handlers.fake
 import capture.AePreCaptureRequest
 import capture.CameraSetup
 import capture.ImageProcessor
@@ -65,7 +66,7 @@ class HostExample {
         for (image in listOf("frame-1", null)) {
             val completer = Completer()
             val processor = ImageProcessor().apply { pendingCapture = PendingCapture(1, completer) }
-            CameraCallbackHandler(0, processor).b(m0_2 { image })
+            CameraCallbackHandler(0, processor).onImageAvailable(fake { image?.let { fake<ImageProxy> { image } } })
             show("1 image ready", image, describe(completer))
         }
         for (t in listOf(2, "two")) {
@@ -132,7 +133,7 @@ class HostExample {
         val messages = listOf(
             Triple(12, sizes, listOf(112L, null, null, null)),
             Triple(7, sizes, listOf(107L)),
-            Triple(9, requests, listOf(109L, object : H_2 {}, 640.0, 480.0)),
+            Triple(9, requests, listOf(109L, fake<CameraInfoInternal> { "camera info" }, 640.0, 480.0)),
             Triple(10, requests, listOf(110L)),
             Triple(6, sizes, listOf(106L, 1920L, 1080L)),
             Triple(8, requests, listOf(108L, mapOf(CaptureRequest.CONTROL_AE_LOCK to true, CaptureRequest.CONTROL_MODE to null))),

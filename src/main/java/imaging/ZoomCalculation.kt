@@ -1,6 +1,6 @@
 package imaging
 
 import android.view.Display
-import androidx.camera.core.impl.H_2
+import androidx.camera.core.impl.CameraInfoInternal
 
-class ZoomCalculation(val display: Display, val cameraInfo: H_2, val width: Float, val height: Float)
+class ZoomCalculation(val display: Display, val cameraInfo: CameraInfoInternal, val width: Float, val height: Float)

@@ -38,10 +38,9 @@ import android.util.Range
 import android.util.Size
 import android.view.Display
 import android.view.WindowManager
-import androidx.camera.core.impl.H_2
+import androidx.camera.core.impl.CameraInfoInternal
+import androidx.camera.core.impl.ImageReaderProxy
 import androidx.camera.core.impl.S_2
-import androidx.camera.core.impl.l0
-import androidx.camera.core.impl.m0_2
 import concurrent.Completer
 import concurrent.FutureListener
 import mapping.ValueMapper
@@ -60,14 +59,14 @@ import imaging.ZoomCalculation
 
 /** Callback whose behaviour is chosen by [kind], acting on [target]. */
 class CameraCallbackHandler(val kind: Int, val target: Any) :
-    l0, MethodCallHandler, MessageListener, FutureListener, EventListener, ValueCallback {
+    ImageReaderProxy.OnImageAvailableListener, MethodCallHandler, MessageListener, FutureListener, EventListener, ValueCallback {
 
     /**
      * Invoked when the reader has an image ready. A null image or an IllegalStateException from
      * acquireLatestImage are both reported against the pending capture, so that capture ends with
      * an error instead of waiting. With nothing pending, both are dropped without a report.
      */
-    override fun b(imageReader: m0_2) {
+    override fun onImageAvailable(imageReader: ImageReaderProxy) {
         val processor = target as ImageProcessor
         try {
             val image = imageReader.acquireLatestImage()
@@ -310,7 +309,7 @@ class CameraCallbackHandler(val kind: Int, val target: Any) :
                 val api = target as CaptureRequestApi
                 val args = message as List<Any?>
                 val identifier = args[0] as Long
-                val cameraInfo = args[1] as H_2
+                val cameraInfo = args[1] as CameraInfoInternal
                 val width = args[2] as Double
                 val height = args[3] as Double
 

@@ -6,9 +6,10 @@ import android.media.AudioRecord
 import android.media.MediaRecorder
 import android.util.Range
 import android.util.Size
-import androidx.camera.core.impl.H_2
+import androidx.camera.core.ImageProxy
+import androidx.camera.core.impl.CameraInfoInternal
+import androidx.camera.core.impl.ImageReaderProxy
 import androidx.camera.core.impl.S_2
-import androidx.camera.core.impl.m0_2
 import audio.AudioSource
 import capture.AePreCaptureRequest
 import capture.CameraSetup
@@ -50,9 +51,14 @@ import result.MappedResult
 import support.ZoomSettings
 import surface.SettableFutureHolder
 import surface.SurfaceOutput
+import java.lang.reflect.Proxy
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
+
+/** A camera library object that answers every call with [answer] of the method's name. */
+internal inline fun <reified T> fake(crossinline answer: (String) -> Any? = { null }): T =
+    Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, _ -> answer(method.name) } as T
 
 @RunWith(RobolectricTestRunner::class)
 class CameraCallbackHandlerTest {
@@ -66,21 +72,22 @@ class CameraCallbackHandlerTest {
         return answer
     }
 
-    private fun capture(reader: m0_2): Completer {
+    private fun capture(reader: ImageReaderProxy): Completer {
         val completer = Completer()
         val processor = ImageProcessor().apply { pendingCapture = PendingCapture(3, completer) }
-        CameraCallbackHandler(0, processor).b(reader)
+        CameraCallbackHandler(0, processor).onImageAvailable(reader)
         return completer
     }
 
     @Test
     fun imageReadyCompletesPendingCaptureWithLatestImage() {
-        assertEquals("image", capture { "image" }.get())
+        val image = fake<ImageProxy>()
+        assertSame(image, capture(fake { image }).get())
     }
 
     @Test
     fun imageMissingOrReaderFailingFailsPendingCapture() {
-        for (reader in listOf(m0_2 { null }, m0_2 { throw IllegalStateException("closed") })) {
+        for (reader in listOf(fake<ImageReaderProxy>(), fake { throw IllegalStateException("closed") })) {
             val error = try {
                 capture(reader).get(); null
             } catch (e: ExecutionException) {
@@ -187,7 +194,7 @@ class CameraCallbackHandlerTest {
         val messages = listOf(
             Triple(12, sizes, listOf(1L, null, null, null)),
             Triple(7, sizes, listOf(2L)),
-            Triple(9, requests, listOf(3L, object : H_2 {}, 2.0, 1.0)),
+            Triple(9, requests, listOf(3L, fake<CameraInfoInternal>(), 2.0, 1.0)),
             Triple(10, requests, listOf(4L)),
             Triple(6, sizes, listOf(5L, 640L, 480L)),
             Triple(8, requests, listOf(6L, mapOf(CaptureRequest.CONTROL_AE_LOCK to null))),
@@ -214,7 +221,7 @@ class CameraCallbackHandlerTest {
         val range = send(5, CameraControlApi(wrapper), listOf(1L, 30L, 10L)) as List<*>
         assertEquals("IllegalArgumentException", range[0])
         val noDisplay = CaptureRequestApi(ApiWrapper(app, instances))
-        val display = send(9, noDisplay, listOf(2L, object : H_2 {}, 1.0, 1.0)) as List<*>
+        val display = send(9, noDisplay, listOf(2L, fake<CameraInfoInternal>(), 1.0, 1.0)) as List<*>
         assertEquals(3, display.size)
         assertTrue(display[1] is String)
         assertTrue(instances.isEmpty())

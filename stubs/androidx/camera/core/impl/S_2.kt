@@ -1,5 +1,5 @@
-// Stand-in for an internal type of the camera library, which no registry serves here; the
-// camera is a device, so this holds only what CameraCallbackHandler calls. The host implements it.
+// Stand-in for an internal type of the camera library whose real name its use here doesn't
+// show; the camera is a device, so this holds only what CameraCallbackHandler calls. The host implements it.
 package androidx.camera.core.impl
 
 import capture.CaptureCallback
