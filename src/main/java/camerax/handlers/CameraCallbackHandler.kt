@@ -31,6 +31,7 @@ import audio.AudioSource
 import result.MappedResult
 import support.DelayedRunnable
 import support.ZoomSettings
+import android.content.Context
 import android.hardware.camera2.CaptureRequest
 import android.os.Build
 import android.util.Log
@@ -219,9 +220,8 @@ class CameraCallbackHandler(val kind: Int, val target: Any) :
                 // A list reply with more than one element is read as code, message and details,
                 // and reported as a failure. A shorter list counts as success and is ignored. A
                 // reply that is not a list means the channel could not be reached.
-                val isList = message is List<*>
                 val identifier = registrar.identifier
-                if (isList) {
+                if (message is List<*>) {
                     val listMessage = message as List<Any?>
                     if (listMessage.size > 1) {
                         val code = listMessage[0] as String
@@ -318,9 +318,9 @@ class CameraCallbackHandler(val kind: Int, val target: Any) :
                     // Context.getDisplay is used from API 30 upward. Older levels use the
                     // WindowManager default display.
                     val display: Display? =
-                        if (Build.VERSION.SDK_INT >= 30) wrapper.context.display
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) wrapper.context.display
                         else @Suppress("DEPRECATION") (wrapper.context.getSystemService(
-                            "window"
+                            Context.WINDOW_SERVICE
                         ) as WindowManager).defaultDisplay
                     // A missing display is thrown here and reaches the caller as a wrapped error
                     // reply.
