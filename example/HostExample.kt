@@ -43,10 +43,10 @@ import surface.SurfaceOutput
 import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 
-/** Plays the hosts' part: calls every job of CameraCallbackHandler and prints what came back. */
+/** Plays the hosts' part: calls every method of CameraCallbackHandler and prints what came back. */
 @RunWith(RobolectricTestRunner::class)
 class HostExample {
-    private fun show(job: String, input: Any?, result: Any?) = println("$job | $input -> $result")
+    private fun show(call: String, input: Any?, result: Any?) = println("$call | $input -> $result")
 
     private fun describe(value: Any?): String = when (value) {
         is Completer -> if (!value.isDone) "pending" else if (value.isCompletedExceptionally) "failed: " + runCatching { value.get() }.exceptionOrNull()?.cause?.message else "completed ${value.get()}"
@@ -67,15 +67,15 @@ class HostExample {
             val completer = Completer()
             val processor = ImageProcessor().apply { pendingCapture = PendingCapture(1, completer) }
             CameraCallbackHandler(0, processor).onImageAvailable(fake { image?.let { fake<ImageProxy> { image } } })
-            show("1 image ready", image, describe(completer))
+            show("image ready", image, describe(completer))
         }
         for (t in listOf(2, "two")) {
             val mapped = CameraCallbackHandler(0, ValueMapper { MappedResult("[$it]") }).apply(t)
-            show("2 map a value", t, mapped.value)
+            show("map a value", t, mapped.value)
         }
         for (ratio in listOf(ZoomSettings.Rational(3, 2), ZoomSettings.Rational(1, 4))) {
             val scaled = CameraCallbackHandler(0, ZoomSettings(ratio)).applyZoomRatio(100L)
-            show("3 zoom ratio", "100 by ${ratio.doubleValue()}", scaled)
+            show("zoom ratio", "100 by ${ratio.doubleValue()}", scaled)
         }
 
         val direct = Executor { it.run() }
@@ -104,30 +104,30 @@ class HostExample {
             val completer = Completer()
             val label = CameraCallbackHandler(kind, target).onCompleted(completer)
             if (kind == 24) completer.get(5, TimeUnit.SECONDS)
-            show("4 resolve a future, kind $kind", label, describe(completer))
+            show("resolve a future, kind $kind", label, describe(completer))
         }
-        show("4 audio record state", "after kind 20", record.state)
-        show("4 pre-capture", "after kind 27", "triggered=${preCapture.state.triggered}, " +
+        show("audio record state", "after kind 20", record.state)
+        show("pre-capture", "after kind 27", "triggered=${preCapture.state.triggered}, " +
             "completer kept=${preCapture.task.listener.completer != null}")
-        show("4 stored futures", "kinds 23, 17, 16", listOf(repo.deinitFuture, output.closeFuture, holder.future).map { it != null })
+        show("stored futures", "kinds 23, 17, 16", listOf(repo.deinitFuture, output.closeFuture, holder.future).map { it != null })
         val still = Completer()
         CameraCallbackHandler(CameraSetup(), camera).onCompleted(still)
-        show("4 resolve a future, secondary constructor", "kind 29", describe(still))
+        show("resolve a future, secondary constructor", "kind 29", describe(still))
 
         for (reply in listOf(JSONObject().put("handled", true), null)) {
             CameraCallbackHandler(1, KeyEventChannelHolder(KeyEventReceiver {
-                show("5 key event reply", reply, "handled=$it")
+                show("key event reply", reply, "handled=$it")
             })).onMessage(reply)
         }
         for (reply in listOf(listOf("code", "removal failed", "details"), "no channel")) {
             CameraCallbackHandler(2, ProxyRegistrar(42)).onMessage(reply)
-            show("6 removal reply", reply, "reported: " + ShadowLog.getLogsForTag("ErrorReporter").last().msg)
+            show("removal reply", reply, "reported: " + ShadowLog.getLogsForTag("ErrorReporter").last().msg)
         }
         for (i in 1..2) {
             val host = CameraSessionHost()
             val ref = ListenerRef()
             CameraCallbackHandler(0, CameraCallbackHandler(0, host)).attachListener(ref)
-            show("7 attach listener", "ref $i", "host.listener is ref: ${host.listener === ref}")
+            show("attach listener", "ref $i", "host.listener is ref: ${host.listener === ref}")
         }
 
         val messages = listOf(
@@ -145,7 +145,7 @@ class HostExample {
         )
         for ((kind, api, message) in messages) {
             CameraCallbackHandler(kind, api).handleMessage(message) { reply ->
-                show("8 create instance, kind $kind", message, "reply $reply, registered ${describe(instances[message[0]])}")
+                show("create instance, kind $kind", message, "reply $reply, registered ${describe(instances[message[0]])}")
             }
         }
     }
